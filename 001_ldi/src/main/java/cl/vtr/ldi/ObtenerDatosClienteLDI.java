@@ -280,7 +280,7 @@ public class ObtenerDatosClienteLDI {
 						for(int i = valor.trim().length();i < cant;i++){
 							cero= cero + "0";		 	
 						}
-						cadena = cadena + cero;
+						valor = cero + valor;
 					}  else if(nombre.equals("Numero Secuencia")){
 						valor = numeroSecuencia;
 					}
