@@ -222,14 +222,14 @@ public class ObtenerDatosClienteLDI {
 						numeroCalle = getNumeroCalle(nombreCalle).trim();
 					}
 					
-					// rightPad only pads, so a value longer than cant is written in full.
-					contenido = contenido + (StringUtils.rightPad(numeroCalle.trim(), cant));
+					// Se corta al ancho cant y se rellena con espacios hasta el ancho.
+					contenido = contenido + (StringUtils.rightPad(StringUtils.left(numeroCalle.trim(), cant), cant));
 				} else if(nombre.equals("Ciudad")){
 					ciudadHomologada = replaceValorCampo(res.getString(nombre).trim() ,"LISTA_CIUDADES");
-					contenido = contenido + (StringUtils.rightPad(ciudadHomologada, cant));
+					contenido = contenido + (StringUtils.rightPad(StringUtils.left(ciudadHomologada, cant), cant));
 				} else if(nombre.equals("Comuna")){
 					comunaHomologada = replaceValorCampo(res.getString(nombre).trim() ,"LISTA_COMUNAS");
-					contenido = contenido + (StringUtils.rightPad(comunaHomologada, cant));
+					contenido = contenido + (StringUtils.rightPad(StringUtils.left(comunaHomologada, cant), cant));
 				} else if(res.getString(nombre) != null  && res.getString(nombre).trim().length() > cant){
 					contenido = contenido + res.getString(nombre).trim().substring(0,cant);
 				} else if( res.getString(nombre) != null && res.getString(nombre).trim().length() > cant){

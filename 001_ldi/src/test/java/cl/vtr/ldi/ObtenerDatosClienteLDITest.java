@@ -75,7 +75,7 @@ public class ObtenerDatosClienteLDITest {
 	@Test
 	public void ventasEscribeArchivoConCabeceraDetalleColaYRespaldo() throws Exception {
 		String insertar = "INSERT INTO ldi_venta (rut, nombre_calle, ciudad, comuna, fecha_venta) VALUES (?, ?, ?, ?, ?)";
-		sql(insertar, "90000001-1", "Calle 5 Norte 123", "TALCA", "CUREPTO", java.sql.Date.valueOf("2030-01-01"));
+		sql(insertar, "90000001-1", "Calle 5 Norte 1234567", "PUERTO MONTT", "PUERTO VARAS", java.sql.Date.valueOf("2030-01-01"));
 		sql(insertar, "90000002-2", "Los Aromos", "SANTIAGO", "PROVIDENCIA", java.sql.Date.valueOf("2030-01-31"));
 		sql(insertar, "90000003-3", "Fuera 9", "SANTIAGO", "PROVIDENCIA", java.sql.Date.valueOf("2030-02-01"));
 
@@ -85,7 +85,7 @@ public class ObtenerDatosClienteLDITest {
 		List<String> lineas = leer("salida/" + archivo);
 		assertEquals(4, lineas.size());
 		assertEquals("01" + hoy("yyyyMMdd") + "0042" + "000002", lineas.get(0));
-		assertTrue(lineas.subList(1, 3).contains(String.format("%-10s%-30s%-6s%-10s%-10s", "90000001-1", "Calle 5 Norte 123", "5123", "TALCA", "CUREPTO")));
+		assertTrue(lineas.subList(1, 3).contains(String.format("%-10s%-30s%-6s%-10s%-10s", "90000001-1", "Calle 5 Norte 1234567", "512345", "PUERTO MON", "PUERTO VAR")));
 		assertTrue(lineas.subList(1, 3).contains(String.format("%-10s%-30s%-6s%-10s%-10s", "90000002-2", "Los Aromos", "", "STGO", "PROVI")));
 		assertEquals("99" + "0042" + "000002", lineas.get(3));
 		assertEquals("0042", secuencia("NUMERO_SECUENCIA_VENTA"));
