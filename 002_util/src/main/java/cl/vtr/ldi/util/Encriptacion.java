@@ -15,10 +15,10 @@ public class Encriptacion {
 
 	  // Cifrado por desplazamiento sobre la tabla, usando la clave de forma cíclica.
 	  public String Encriptar(String texto, String clave) {
-	    String texto_limpioo = Limpiar_texto(texto); 
+	    String texto_limpio = Limpiar_texto(texto); 
 	    String cifrado = ""; int t = 0, k = 0;
-	    while (t < texto_limpioo.length()) {
-	      int posicion = (tabla.indexOf(texto_limpioo.charAt(t)) +
+	    while (t < texto_limpio.length()) {
+	      int posicion = (tabla.indexOf(texto_limpio.charAt(t)) +
 	        tabla.indexOf(clave.charAt(k))) % tabla.length();
 	      cifrado = cifrado + tabla.charAt(posicion);
 	      t++;
@@ -44,12 +44,12 @@ public class Encriptacion {
 
 
 	  public String Desencriptar(String texto, String clave) {
-	    String texto_limpioo = Limpiar_texto(texto); 
+	    String texto_limpio = Limpiar_texto(texto); 
 	    String descifrado = ""; int t = 0, c = 0;
 	   
-	    while (t < texto_limpioo.length()) {
+	    while (t < texto_limpio.length()) {
 	     
-	      int posicion = tabla.indexOf(texto_limpioo.charAt(t)) -
+	      int posicion = tabla.indexOf(texto_limpio.charAt(t)) -
 	         tabla.indexOf(clave.charAt(c));
 	      posicion = (posicion < 0) ? posicion + tabla.length() : posicion;
 	        
