@@ -106,11 +106,11 @@ public class ObtenerDatosClienteLDI {
     	}
 		
     	// Only the length is checked, so any 8-character value passes here.
-    	if(args[1].toString().length() != 8){
+    	if(args[1].length() != 8){
     		System.exit(105);
     	}
     	
-    	if(args[2].toString().length() != 8){
+    	if(args[2].length() != 8){
     		System.exit(106);
     	}		
 		
@@ -209,7 +209,7 @@ public class ObtenerDatosClienteLDI {
 			// Entries have the form name:width. The width is parsed outside the try, so a bad
 			// entry stops the run rather than blanking the field.
 			int cant = Integer.parseInt(value[1]);
-			String nombre = value[0].toString();
+			String nombre = value[0];
 			
 			try {
 				
@@ -263,8 +263,8 @@ public class ObtenerDatosClienteLDI {
 					// name:width:value with an integer width. A malformed entry ends the run with
 					// an exception.
 					int cant = Integer.parseInt(value[1]);
-					String nombre = value[0].toString();
-					String valor = value[2].toString();
+					String nombre = value[0];
+					String valor = value[2];
 										
 					if(nombre.equals("Fecha Creacion")){
 						valor = fechaCreacionFile;
@@ -340,7 +340,7 @@ public class ObtenerDatosClienteLDI {
 					if(tipoArgumento.equals("VENTAS")){
 						// A missing NUMERO_SECUENCIA_VENTA key or a non-numeric value throws
 						// NumberFormatException, which the IOException catch does not handle.
-						numeroSecuencia = Integer.toString(Integer.parseInt(properties.getProperty("NUMERO_SECUENCIA_VENTA")) + Integer.parseInt("1"));
+						numeroSecuencia = Integer.toString(Integer.parseInt(properties.getProperty("NUMERO_SECUENCIA_VENTA")) + 1);
 
 						// Left-pads to 4 digits. For example, a stored value of 0007 becomes 8 and
 						// is saved as "0008". From 10000 on, no padding is added.
@@ -351,7 +351,7 @@ public class ObtenerDatosClienteLDI {
 					//Setea la propiedad del numero de secuencia actualiza el properties
 						properties.setProperty("NUMERO_SECUENCIA_VENTA",cadenaSecuencia);
 					}else if(tipoArgumento.equals("BAJAS")){
-						numeroSecuencia = Integer.toString(Integer.parseInt(properties.getProperty("NUMERO_SECUENCIA_BAJA")) + Integer.parseInt("1"));
+						numeroSecuencia = Integer.toString(Integer.parseInt(properties.getProperty("NUMERO_SECUENCIA_BAJA")) + 1);
 
 						for(int i = numeroSecuencia.length(); i < 4; i++){
 							cadenaSecuencia= cadenaSecuencia + "0";		 	
@@ -392,8 +392,8 @@ public class ObtenerDatosClienteLDI {
 					
 					// List entries have the form source:replacement, separated by ';'.
 					value = val.split(":");	
-					String valorSiebel = value[0].toString();
-					String valorNuevo = value[1].toString();
+					String valorSiebel = value[0];
+					String valorNuevo = value[1];
 
 					// The match is exact and case-sensitive, and the first matching entry wins. If
 					// nothing matches, the original value is returned.
