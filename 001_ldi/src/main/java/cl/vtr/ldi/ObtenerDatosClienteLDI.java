@@ -193,14 +193,13 @@ public class ObtenerDatosClienteLDI {
     }
 	/**********************************************************************************************************************************************/
 	public static void procesoDetalleDatos(String data){	
-	String dat = data;
 	String nombreCalle = "";
 	String numeroCalle = "";
 	String comunaHomologada = "";
 	String ciudadHomologada = "";
 	
 		
-		detalle = dat.split(";");
+		detalle = data.split(";");
 		
 		    	 
 		for(String val : detalle){
@@ -250,11 +249,10 @@ public class ObtenerDatosClienteLDI {
 	
 	/**********************************************************************************************************************************************/	
 		public static String procesoCabColDatos(String data,String numeroSecuencia){	
-		String dat = data;	
 		String cadena = "";
 		
 			
-		detalle = dat.split(";");
+		detalle = data.split(";");
 			
 		for(String val : detalle){
 						
@@ -319,8 +317,7 @@ public class ObtenerDatosClienteLDI {
 		}
 	/**********************************************************************************************************************************************/	
 		public static String getNumeroCalle(String nombreCalle){
-			String numeroCalle = nombreCalle.replaceAll("[\\D]", "").trim();
-			return numeroCalle;
+			return nombreCalle.replaceAll("[\\D]", "").trim();
 		}
 		
 /**********************************************************************************************************************************************/
@@ -379,8 +376,7 @@ public class ObtenerDatosClienteLDI {
 //Busca el valor homologado en la lista del archivo properties; si no existe devuelve el valor original
 	public static String replaceValorCampo(String valorSiebelBuscar ,String nombreLista){
 		
-		ResourceBundle propListas = null;
-		propListas = ResourceBundle.getBundle("ObtenerDatosClienteLDI");
+		ResourceBundle propListas = ResourceBundle.getBundle("ObtenerDatosClienteLDI");
 		
 		String dat = propListas.getString(nombreLista);
 		String cadena = valorSiebelBuscar;
